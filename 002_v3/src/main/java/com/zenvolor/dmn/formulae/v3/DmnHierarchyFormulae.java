@@ -1,5 +1,7 @@
 package com.zenvolor.dmn.formulae.v3;
 
+import com.zenvolor.dmn.formulae.v2.DmnFormulae;
+
 public class DmnHierarchyFormulae extends DmnFormulae {
     private static final long serialVersionUID = -1850408075734865605L;
     
