@@ -374,7 +374,7 @@ public class DmnFormulae implements Serializable {
         if (!areNullSafe(number)) {
             return null;
         }
-        return new BigDecimal(number.intValue());
+        return new BigDecimal(number.toBigInteger());
     }
 
     public BigDecimal modulo(BigDecimal dividend, BigDecimal divisor) {
@@ -385,10 +385,10 @@ public class DmnFormulae implements Serializable {
     }
     
     public BigDecimal power(BigDecimal baseNumber, BigDecimal exponent) {
-        if (!areNullSafe(baseNumber, exponent)) {
+        if (!areNullSafe(baseNumber, exponent) || (exponent.intValue() < 0 && baseNumber.signum() == 0)) {
             return null;
         }
-        return baseNumber.pow(exponent.intValue());
+        return baseNumber.pow(exponent.intValue(), exponent.intValue() < 0 ? DEFAULT_MATH_CONTEXT : MathContext.UNLIMITED);
     }
 
     public BigDecimal percent(BigDecimal number) {
@@ -664,7 +664,7 @@ public class DmnFormulae implements Serializable {
     }
     
     public String mid(String text, BigDecimal start, BigDecimal length) {
-        if (!areNullSafe(text, start, length) || start.intValue() < 0 || length.intValue() < 0) {
+        if (!areNullSafe(text, start, length) || start.intValue() < 0 || start.intValue() > text.length() || length.intValue() < 0) {
             return null;
         }
         int s = start.intValue();

@@ -127,9 +127,12 @@ class DmnFormulaeTest {
         assertNumber("3", formulae.ceiling(decimal("2.1")));
         assertNumber("-3", formulae.floor(decimal("-2.1")));
         assertNumber("-2", formulae.integer(decimal("-2.7")));
+        assertNumber("3000000000", formulae.integer(decimal("3000000000.5")));
         assertNumber("1", formulae.modulo(decimal("7"), decimal("3")));
         assertNull(formulae.modulo(decimal("7"), decimal("0")));
         assertNumber("1024", formulae.power(decimal("2"), decimal("10")));
+        assertNumber("0.25", formulae.power(decimal("2"), decimal("-2")));
+        assertNull(formulae.power(decimal("0"), decimal("-1")));
         assertNumber("0.25", formulae.percent(decimal("25")));
         assertNumber("-5", formulae.negated(decimal("5")));
     }
@@ -180,6 +183,7 @@ class DmnFormulaeTest {
         assertEquals("abc", formulae.left("abc", decimal("5")));
         assertEquals("ef", formulae.right("abcdef", decimal("2")));
         assertNull(formulae.mid("abc", decimal("-1"), decimal("2")));
+        assertNull(formulae.mid("abc", decimal("5"), decimal("2")));
         assertNull(formulae.left("abc", decimal("-1")));
         assertTrue(formulae.isAlpha("abC"));
         assertFalse(formulae.isAlpha("ab1"));
