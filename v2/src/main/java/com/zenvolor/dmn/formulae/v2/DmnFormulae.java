@@ -402,7 +402,7 @@ public class DmnFormulae implements Serializable {
         if (!areNullSafe(numbers) || numbers.contains(null)) {
             return null;
         }
-        BigDecimal result = new BigDecimal(1);
+        BigDecimal result = BigDecimal.ONE;
         for (BigDecimal factor : asBigDecimals(numbers)) {
             result = result.multiply(factor);
         }
@@ -786,7 +786,7 @@ public class DmnFormulae implements Serializable {
         }
         List<BigDecimal> valuesAsBD = asBigDecimals(values);        
         BigDecimal minimum = valuesAsBD.get(0);
-        for (BigDecimal number : asBigDecimals(values)) {
+        for (BigDecimal number : valuesAsBD) {
             if (number.compareTo(minimum) < 0) {
                 minimum = number;
             }
@@ -801,7 +801,7 @@ public class DmnFormulae implements Serializable {
         HashMap<BigDecimal, Integer> occurrences = new HashMap<>();
         Integer count, top = -1;
         List<BigDecimal> numbers = asBigDecimals(values);
-        BigDecimal returnValue = numbers.get(0);;
+        BigDecimal returnValue = numbers.get(0);
         
         int currentCount;
         for (BigDecimal value : numbers) {
@@ -821,7 +821,7 @@ public class DmnFormulae implements Serializable {
             return null;
         }
         for (Boolean value : asBooleans(values)) {
-            if (value == false) {
+            if (!value) {
                 return false;
             }
         }
@@ -901,7 +901,7 @@ public class DmnFormulae implements Serializable {
     private List<List<?>> copyLists(List<?> values) {
         List<List<?>> concreteLists = new ArrayList<>();
         for (List<?> value : (List<List<?>>) values) {
-            concreteLists.add(new ArrayList(value)); // must copy, since cleared/adjusted to same length
+            concreteLists.add(new ArrayList<>(value)); // must copy, since cleared/adjusted to same length
         }
         return concreteLists;
     }
@@ -924,14 +924,14 @@ public class DmnFormulae implements Serializable {
             return false;
         }
         for (Object attr : attributes) {
-            if (attr != null && attr instanceof String) {
+            if (attr instanceof String) {
                 continue;
             } else {
                 return false;
             }
         }
         for (Object value : values) {
-            if (value != null && isList(value)) {
+            if (isList(value)) {
                 continue;
             } else {
                 return false;
@@ -957,7 +957,7 @@ public class DmnFormulae implements Serializable {
     }
 
 
-    private <T> Method findSetterMethod(Class<?> clazz, String attribute) {
+    private Method findSetterMethod(Class<?> clazz, String attribute) {
         String setterName = buildSetterName(attribute);
         for (Method m : clazz.getMethods()) {
             if (m.getName().equals(setterName) && m.getParameterTypes().length == 1) {
@@ -1224,7 +1224,7 @@ public class DmnFormulae implements Serializable {
             put(OffsetDateTime.class, 1);
             put(OffsetTime.class, 2);
         }
-    };;
+    };
 
     public  Boolean isBefore (Temporal leftOperand, Temporal rightOperand) {
         Integer leftIndex = checkParameters(leftOperand, rightOperand);
@@ -1328,7 +1328,7 @@ public class DmnFormulae implements Serializable {
     }
     
     private int getIntForValue(Object operand) {
-        if(operand == null || !(operand instanceof Boolean)) {
+        if(!(operand instanceof Boolean)) {
             return 0;
         }
         return ((Boolean) operand).booleanValue() ? 1 : -1;
